@@ -1,0 +1,34 @@
+package de.branotor.tutorialbook.listener;
+
+import de.branotor.tutorialbook.Main;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.persistence.PersistentDataContainer;
+import org.bukkit.persistence.PersistentDataType;
+
+public final class FirstJoinBookListener implements Listener {
+
+    private final Main plugin;
+
+    public FirstJoinBookListener(Main plugin) {
+        this.plugin = plugin;
+    }
+
+    @EventHandler
+    public void onJoin(PlayerJoinEvent event) {
+        Player p = event.getPlayer();
+        PersistentDataContainer data = p.getPersistentDataContainer();
+
+        // The key marks a player who got the book already, so only the first join gives it.
+        if (data.has(plugin.receivedKey(), PersistentDataType.BYTE)) {
+            return;
+        }
+
+        p.getInventory().addItem(new ItemStack[]{plugin.getBookClone()});
+        data.set(plugin.receivedKey(), PersistentDataType.BYTE, (byte) 1);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in of the Bukkit API's Event, written for TutorialBook.
+package org.bukkit.event;
+
+public abstract class Event {
+}
