@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
@@ -56,7 +57,9 @@ public final class TutorialBookFactory {
         providers = orderProviders(providers, s);
 
         // Entries nach Kategorie gruppieren (Whitelist/Blacklist anwenden)
-        Map<String, List<TutorialEntry>> byCategoryRaw = new HashMap<>();
+        // Categories that differ only in case share a group under the first-seen spelling, so
+        // orderCategories, which matches case-insensitively, finds every group.
+        Map<String, List<TutorialEntry>> byCategoryRaw = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         for (TutorialProvider p : providers) {
             List<TutorialEntry> entries = safe(p.getEntries());
             for (TutorialEntry e : entries) {
@@ -75,8 +78,8 @@ public final class TutorialBookFactory {
             }
         }
 
-        // byCategoryRaw has no order; the order is decided only here, and the LinkedHashMap keeps
-        // it for both the TOC and the pages.
+        // byCategoryRaw's own order is not used; the order is decided only here, and the
+        // LinkedHashMap keeps it for both the TOC and the pages.
         List<String> orderedCategories = orderCategories(byCategoryRaw.keySet(), s);
 
         // Map in gewünschter Reihenfolge bauen
