@@ -205,11 +205,6 @@ public final class StandInServer {
     private final class Console implements CommandSender {
 
         @Override
-        public String getName() {
-            return "CONSOLE";
-        }
-
-        @Override
         public void sendMessage(String message) {
             print("[CONSOLE] " + message);
         }
@@ -230,11 +225,6 @@ public final class StandInServer {
 
         private StandInPlayer(String name) {
             this.name = name;
-        }
-
-        @Override
-        public String getName() {
-            return name;
         }
 
         @Override

@@ -31,17 +31,13 @@ public abstract class JavaPlugin implements Plugin {
         commandSection.forEach((command, details) -> {
             Object usage = details instanceof Map<?, ?> d ? d.get("usage") : null;
             String label = String.valueOf(command).toLowerCase(Locale.ROOT);
-            commands.put(label, new PluginCommand(label, usage == null ? "" : usage.toString(), this));
+            commands.put(label, new PluginCommand(usage == null ? "" : usage.toString(), this));
         });
     }
 
     @Override
     public String getName() {
         return name;
-    }
-
-    public File getDataFolder() {
-        return dataFolder;
     }
 
     public Logger getLogger() {
