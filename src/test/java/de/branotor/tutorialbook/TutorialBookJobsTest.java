@@ -124,5 +124,7 @@ class TutorialBookJobsTest {
         assertTrue(pages.get(0).contains("Provider: 2\n\n- Basics (3)\n- Mining (1)\n- Quests (1)"));
         assertTrue(pages.get(1).startsWith("Basics\nBelohnungen\n\n"));
         assertTrue(pages.get(3).startsWith("Basics\nEssen\n\n"));
+        TutorialProviders.register(new StandInServer.Provider("x", "X", List.of(new TutorialEntry("Basics", null, List.of()))));
+        assertEquals(7, meta(TutorialBookBuilder.build()).getPages().size());
     }
 }

@@ -58,8 +58,8 @@ public final class TutorialBookBuilder {
         for (Map.Entry<String, List<TutorialEntry>> catEntry : byCat.entrySet()) {
             String cat = catEntry.getKey();
             List<TutorialEntry> entries = catEntry.getValue();
-            // Sorts the grouped list in place by title, case-insensitive.
-            entries.sort(Comparator.comparing(TutorialEntry::getTitle, String.CASE_INSENSITIVE_ORDER));
+            // Sorts the grouped list in place by title, case-insensitive, with missing titles first.
+            entries.sort(Comparator.comparing(TutorialEntry::getTitle, Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER)));
 
             // Each entry becomes exactly one page, however long its text.
             for (TutorialEntry e : entries) {

@@ -283,7 +283,7 @@ public final class TutorialBookFactory {
 
         // Default: Titel
         if (s == null) {
-            entries.sort(Comparator.comparing(TutorialEntry::getTitle, String.CASE_INSENSITIVE_ORDER));
+            entries.sort(Comparator.comparing(e -> safeStr(e.getTitle(), ""), String.CASE_INSENSITIVE_ORDER));
             return;
         }
 
@@ -298,7 +298,7 @@ public final class TutorialBookFactory {
 
         if (!hasCustom) {
             if ("none".equals(mode)) return; // exakt Original
-            entries.sort(Comparator.comparing(TutorialEntry::getTitle, String.CASE_INSENSITIVE_ORDER));
+            entries.sort(Comparator.comparing(e -> safeStr(e.getTitle(), ""), String.CASE_INSENSITIVE_ORDER));
             return;
         }
 
@@ -521,9 +521,9 @@ public final class TutorialBookFactory {
 
     private static String fixColors(String text, TutorialBookSettings s) {
         if (text == null) return s.defaultTextPrefix();
-        // Puts the default prefix after every §r, so text after a reset continues in the default
-        // color.
-        String t = text.replace("§r", "§r" + s.defaultTextPrefix());
+        // Puts the default prefix once after every §r, also where fixLine put it already, so text
+        // after a reset continues in the default color.
+        String t = text.replace("§r" + s.defaultTextPrefix(), "§r").replace("§r", "§r" + s.defaultTextPrefix());
         // Text gets the default prefix unless it already starts with it, even when it starts with
         // another color code.
         if (!t.startsWith("§")) t = s.defaultTextPrefix() + t;
@@ -539,7 +539,7 @@ public final class TutorialBookFactory {
      */
     private static String fixLine(String line, TutorialBookSettings s) {
         if (line == null) return s.defaultTextPrefix();
-        String l = line.replace("§r", "§r" + s.defaultTextPrefix());
+        String l = line.replace("§r" + s.defaultTextPrefix(), "§r").replace("§r", "§r" + s.defaultTextPrefix());
         if (!l.startsWith("§")) l = s.defaultTextPrefix() + l;
         return l;
     }

@@ -33,7 +33,12 @@ public final class TutorialCommand implements CommandExecutor {
         }
 
         if (sender instanceof Player p) {
-            p.getInventory().addItem(new ItemStack[]{plugin.getBookClone()});
+            // addItem returns what did not fit, so a full inventory gets no book and no success
+            // message.
+            if (!p.getInventory().addItem(new ItemStack[]{plugin.getBookClone()}).isEmpty()) {
+                p.sendMessage("§cInventar voll.");
+                return true;
+            }
             p.sendMessage("§aTutorialBook erhalten.");
             return true;
         }

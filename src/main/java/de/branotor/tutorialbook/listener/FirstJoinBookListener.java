@@ -28,7 +28,9 @@ public final class FirstJoinBookListener implements Listener {
             return;
         }
 
-        p.getInventory().addItem(new ItemStack[]{plugin.getBookClone()});
-        data.set(plugin.receivedKey(), PersistentDataType.BYTE, (byte) 1);
+        // Marked only when the book fit, so a full inventory gets it at a later join.
+        if (p.getInventory().addItem(new ItemStack[]{plugin.getBookClone()}).isEmpty()) {
+            data.set(plugin.receivedKey(), PersistentDataType.BYTE, (byte) 1);
+        }
     }
 }

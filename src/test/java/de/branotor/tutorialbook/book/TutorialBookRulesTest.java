@@ -85,6 +85,8 @@ class TutorialBookRulesTest {
                 shown("order: {entries: {mode: custom_keep, by_category: {Basics: [essen]}}}", basics));
         assertEquals(List.of("Essen", "Belohnungen", "Erste Schritte"),
                 shown("order: {entries: {by_category: {basics: [essen]}}}", basics));
+        TutorialProviders.register(new StandInServer.Provider("x", "X", List.of(new TutorialEntry("Basics", null, List.of()))));
+        assertEquals(List.of("Ohne Titel", "Belohnungen", "Erste Schritte", "Essen"), shown("", "Ohne Titel", "Essen", "Belohnungen", "Erste Schritte"));
     }
 
     @Test
