@@ -132,8 +132,8 @@ public final class TutorialBookFactory {
 
                 // Passes the remaining budget so pagination stops early.
                 List<String> entryPages = paginateLines(lines, s.maxPages - pages.size(), s);
-                for (String pPage : entryPages) {
-                    pages.add(fixColors(pPage, s));
+                for (String entryPage : entryPages) {
+                    pages.add(fixColors(entryPage, s));
                     if (pages.size() >= s.maxPages) break;
                 }
             }
@@ -485,8 +485,7 @@ public final class TutorialBookFactory {
         page.append(s.defaultTextPrefix());
 
         for (String l : lines) {
-            String raw = l;
-            String fixed = fixLine(raw, s); // sorgt dafür, dass r-Reset wieder default nutzt
+            String fixed = fixLine(l, s); // sorgt dafür, dass r-Reset wieder default nutzt
             List<String> wrapped = wrapLinePreserveColorPrefix(fixed, s.maxVisibleCharsPerLine, s);
 
             for (String w : wrapped) {

@@ -214,8 +214,7 @@ public final class TutorialBookSettings {
      * "§6", and "nonsense" gives "§0".
      */
     public String colorPrefix(String code) {
-        String c = normalizeColor(code);
-        return "§" + c;
+        return "§" + normalizeColor(code);
     }
 
     public String defaultTextPrefix() {

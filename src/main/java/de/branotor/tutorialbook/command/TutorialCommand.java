@@ -6,7 +6,6 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
 import org.jetbrains.annotations.NotNull;
 
 public final class TutorialCommand implements CommandExecutor {
@@ -35,7 +34,7 @@ public final class TutorialCommand implements CommandExecutor {
         if (sender instanceof Player p) {
             // addItem returns what did not fit, so a full inventory gets no book and no success
             // message.
-            if (!p.getInventory().addItem(new ItemStack[]{plugin.getBookClone()}).isEmpty()) {
+            if (!p.getInventory().addItem(plugin.getBookClone()).isEmpty()) {
                 p.sendMessage("§cInventar voll.");
                 return true;
             }

@@ -6,7 +6,6 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
-import org.bukkit.inventory.ItemStack;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.persistence.PersistentDataType;
 
@@ -29,7 +28,7 @@ public final class FirstJoinBookListener implements Listener {
         }
 
         // Marked only when the book fit, so a full inventory gets it at a later join.
-        if (p.getInventory().addItem(new ItemStack[]{plugin.getBookClone()}).isEmpty()) {
+        if (p.getInventory().addItem(plugin.getBookClone()).isEmpty()) {
             data.set(plugin.receivedKey(), PersistentDataType.BYTE, (byte) 1);
         }
     }
